@@ -251,7 +251,7 @@ public class GcmIntentService extends IntentService {
     mBuilder.setAutoCancel(true);
 
     // Only notify when the message is addressed to the logged-in user
-    String my_handle = getCookie("https://app.example", "yes2hub_name");
+    String my_handle = getCookie("https://portal.example", "yes2hub_name");
     my_handle = my_handle.replace("+", "").toLowerCase();
 
     Yes2HubHandle = Yes2HubHandle.toLowerCase();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.github.piasy.biv.BigImageViewer;
@@ -43,10 +44,18 @@ public class ImageActivity extends Activity {
         // null.
         String imageURL = intent.getStringExtra("ImageUrl");
         String url = imageURL;
-        BigImageView bigImageView = (BigImageView) findViewById(R.id.imageView);
+        final BigImageView bigImageView = (BigImageView) findViewById(R.id.imageView);
         bigImageView.setProgressIndicator(new ProgressPieIndicator());
 
         bigImageView.showImage(Uri.parse(url));
+
+        // A long press saves the image into the gallery
+        bigImageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override public boolean onLongClick(View v) {
+                bigImageView.saveImageIntoGallery();
+                return true;
+            }
+        });
 
         bigImageView.setImageSaveCallback(new ImageSaveCallback() {
             @Override public void onSuccess(String uri) {

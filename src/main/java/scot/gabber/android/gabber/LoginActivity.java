@@ -111,6 +111,7 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
         mWebView = (AdvancedWebView) findViewById(R.id.activity_main_webview);
         pbar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
         mWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
+        mWebView.setListener(this, this);
 
         context = getApplicationContext();
 
@@ -130,7 +131,6 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -179,6 +179,8 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
                     return getFontWebResourceResponseFromAsset("fonts/yes2hubfont.ttf");
                 } else if (url.contains("yes2hubfont.woff")) {
                     return getFontWebResourceResponseFromAsset("fonts/yes2hubfont.woff");
+                } else if (url.contains("weathericons-regular-webfont.woff2")) {
+                    return getFontWebResourceResponseFromAsset("fonts/weathericons-regular-webfont.woff2");
                 } else if (url.contains("weathericons-regular-webfont.woff")) {
                     return getFontWebResourceResponseFromAsset("fonts/weathericons-regular-webfont.woff");
                 } else if (url.contains("weathericons-regular-webfont.eot")) {
@@ -187,8 +189,6 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
                     return getFontWebResourceResponseFromAsset("fonts/weathericons-regular-webfont.svg");
                 } else if (url.contains("weathericons-regular-webfont.ttf")) {
                     return getFontWebResourceResponseFromAsset("fonts/weathericons-regular-webfont.ttf");
-                } else if (url.contains("weathericons-regular-webfont.woff2")) {
-                    return getFontWebResourceResponseFromAsset("fonts/weathericons-regular-webfont.woff2");
                 } else if (url.contains("shadowbox.js")) {
                     return getJsWebResourceResponseFromAsset("js/shadowbox.js");
                 } else if (url.contains("notify.js")) {

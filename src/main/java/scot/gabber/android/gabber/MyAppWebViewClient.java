@@ -1,0 +1,6 @@
+package scot.gabber.android.gabber;
+
+import android.webkit.WebViewClient;
+
+public class MyAppWebViewClient extends WebViewClient {
+}
