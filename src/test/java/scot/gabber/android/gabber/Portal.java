@@ -4,30 +4,28 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.net.URLStreamHandlerFactory;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import portal.RegisterStub;
 
-// Points the app's https addresses at the stand-in portal on this machine, so no test reaches the real one
+// Points the app's https addresses at the stand-in portal on this machine, so no test reaches the
+// real one, and runs the app's background tasks at once so that tests see their results.
 final class Portal {
     static RegisterStub stub;
 
     static synchronized RegisterStub start() throws IOException {
         if (stub == null) {
             stub = new RegisterStub();
-            URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
                 @Override
-                public URLStreamHandler createURLStreamHandler(String protocol) {
-                    return "https".equals(protocol) ? new URLStreamHandler() {
-                        @Override
-                        protected URLConnection openConnection(URL url) throws IOException {
-                            return new URL("http", "127.0.0.1", stub.getPort(), url.getFile()).openConnection();
-                        }
-                    } : null;
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", "127.0.0.1", stub.getPort(), url.getFile()).openConnection();
                 }
-            });
+            } : null);
         }
         stub.getQueries().clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return stub;
     }
 }
