@@ -23,7 +23,8 @@ public class PodcastNotify extends Service {
     public static final String ACTION_STOP = "com.marothiatechs.customnotification.action.stopforeground";
     static final int NOTIFICATION_ID = 101;
 
-    private ZenveRa player;
+    ZenveRa player;
+    private boolean paused;
     private String groupName;
     private String podcastTitle;
     private Bitmap groupArt;
@@ -40,11 +41,13 @@ public class PodcastNotify extends Service {
             groupName = intent.getStringExtra("groupName");
             podcastTitle = intent.getStringExtra("podcastTitle");
             groupArt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+            paused = false;
             play(intent.getStringExtra("podcastUrl"));
             showNotification();
             fetchArt(intent.getStringExtra("groupImg"));
         } else if (ACTION_PLAY.equals(action) && player != null) {
-            if (player.isPlaying()) {
+            paused = !paused;
+            if (paused) {
                 player.pause();
             } else {
                 player.play();
@@ -70,8 +73,9 @@ public class PodcastNotify extends Service {
         player.setOnPreparedListener(new ZenveRa.OnPreparedListener() {
             @Override
             public void onPrepared(ZenveRa hmp) {
-                hmp.play();
-                showNotification();
+                if (!paused) {
+                    hmp.play();
+                }
             }
         });
         player.setOnErrorListener(new ZenveRa.OnErrorListener() {
@@ -92,14 +96,13 @@ public class PodcastNotify extends Service {
     }
 
     private void showNotification() {
-        boolean playing = player != null && player.isPlaying();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_podcast)
                 .setLargeIcon(groupArt)
                 .setContentTitle(groupName)
                 .setContentText(podcastTitle)
                 .setOngoing(true)
-                .addAction(R.drawable.ic_podcast, playing ? "Pause" : "Play", serviceIntent(ACTION_PLAY))
+                .addAction(R.drawable.ic_podcast, paused ? "Play" : "Pause", serviceIntent(ACTION_PLAY))
                 .addAction(R.drawable.ic_dismiss, "Stop", serviceIntent(ACTION_STOP));
         startForeground(NOTIFICATION_ID, builder.build());
     }

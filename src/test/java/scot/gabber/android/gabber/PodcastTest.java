@@ -38,9 +38,9 @@ import zenvera.ZenveRa;
 public class PodcastTest {
     private final List<String> events = new ArrayList<>();
 
-    // Half a second of 8 kHz mono 16-bit silence
-    private static File wav() throws IOException {
-        int data = 8000;
+    // 8 kHz mono 16-bit silence
+    private static File wav(int ms) throws IOException {
+        int data = 16 * ms;
         ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
@@ -82,7 +82,7 @@ public class PodcastTest {
     public void exoPlayerPlaysALocalFile() throws Exception {
         ZenveRa player = ZenveRa.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(player instanceof ExoMediaPlayer);
-        play(player, wav().getPath(), 500);
+        play(player, wav(500).getPath(), 500);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class PodcastTest {
 
     @Test
     public void androidMediaPlayerPlaysAndReportsErrors() throws Exception {
-        String path = wav().getPath();
+        String path = wav(500).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(500, 0));
         play(new AndroidMediaPlayer(RuntimeEnvironment.getApplication()), path, 500);
 
@@ -118,19 +118,22 @@ public class PodcastTest {
         Once.markDone("showAppTour");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((LoginActivity.WebAppInterface) shadowOf((WebView) login.findViewById(R.id.activity_main_webview)).getJavascriptInterface("Android"))
-                .streamMedia(wav().getPath(), "Radio Group", "Episode 1", "undefined");
+                .streamMedia(wav(10000).getPath(), "Radio Group", "Episode 1", "undefined");
         Intent start = shadowOf(app).getNextStartedService();
 
         ServiceController<PodcastNotify> controller = Robolectric.buildService(PodcastNotify.class, start).create().startCommand(0, 1);
         PodcastNotify service = controller.get();
-        Wait.until(() -> "Pause".equals(shadowOf(service).getLastForegroundNotification().actions[0].title.toString()));
+        Wait.until(() -> service.player.isPlaying());
         Notification playing = shadowOf(service).getLastForegroundNotification();
         assertEquals("Radio Group", playing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Episode 1", playing.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Pause", playing.actions[0].title.toString());
 
         service.onStartCommand(action(playing, 0), 0, 2);
+        assertFalse(service.player.isPlaying());
         assertEquals("Play", shadowOf(service).getLastForegroundNotification().actions[0].title.toString());
         service.onStartCommand(action(playing, 0), 0, 3);
+        Wait.until(() -> service.player.isPlaying());
         assertEquals("Pause", shadowOf(service).getLastForegroundNotification().actions[0].title.toString());
 
         service.onStartCommand(action(playing, 1), 0, 4);
