@@ -36,7 +36,7 @@ public class PodcastNotify extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null ? null : intent.getAction();
+        String action = intent.getAction();
         if (ACTION_START.equals(action)) {
             groupName = intent.getStringExtra("groupName");
             podcastTitle = intent.getStringExtra("podcastTitle");

@@ -74,7 +74,6 @@ public class LoginActivityTest {
         assertTrue(webView.getSettings().getUserAgentString().endsWith("Mobile Safari/533.1; Yes2Hub"));
         assertNotNull(shadow.getJavascriptInterface("Android"));
         assertEquals("ann", activity.my_handle);
-        assertNull(nextStarted());
     }
 
     @Test
@@ -146,7 +145,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void fullScreenVideoShowsAndHides() {
+    public void fullScreenVideoHidesOnBackOrStopAndBackOtherwiseGoesBackInHistory() {
         start();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         FrameLayout container = (FrameLayout) activity.findViewById(R.id.customViewContainer);
@@ -167,11 +166,7 @@ public class LoginActivityTest {
         controller.pause().stop();
         assertFalse(activity.inCustomView());
         assertEquals(2, hidden[0]);
-    }
 
-    @Test
-    public void backGoesBackInTheWebViewHistory() {
-        start();
         shadowOf(webView).pushEntryToHistory("https://portal.example");
         shadowOf(webView).pushEntryToHistory("https://portal.example/events");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

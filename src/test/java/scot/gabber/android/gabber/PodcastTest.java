@@ -79,15 +79,13 @@ public class PodcastTest {
     }
 
     @Test
-    public void exoPlayerPlaysALocalFile() throws Exception {
+    public void exoPlayerPlaysALocalFileAndReportsAMissingOne() throws Exception {
         ZenveRa player = ZenveRa.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(player instanceof ExoMediaPlayer);
         play(player, wav(500).getPath(), 500);
-    }
 
-    @Test
-    public void exoPlayerReportsAMissingFile() throws Exception {
-        ZenveRa player = listenTo(ZenveRa.getInstance(RuntimeEnvironment.getApplication()));
+        events.clear();
+        player = listenTo(ZenveRa.getInstance(RuntimeEnvironment.getApplication()));
         player.setDataSource(new File("missing.wav").toURI().toString());
         player.prepare();
         Wait.until(() -> events.contains("error"));
