@@ -45,7 +45,7 @@ public class GcmIntentService extends IntentService {
     GcmBroadcastReceiver.completeWakefulIntent(intent);
   }
 
-  public Bitmap getBitmapFromURL(String strURL) {
+  public static Bitmap getBitmapFromURL(String strURL) {
     Bitmap bitmap;
     try {
       URL url = new URL(strURL);

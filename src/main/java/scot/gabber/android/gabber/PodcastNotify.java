@@ -10,10 +10,6 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-
 import zenvera.ZenveRa;
 
 // Plays a podcast in the foreground, with Pause/Play and Stop in its notification
@@ -117,16 +113,7 @@ public class PodcastNotify extends Service {
         new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... urls) {
-                try {
-                    InputStream in = new URL(urls[0]).openStream();
-                    try {
-                        return BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                    }
-                } catch (IOException e) {
-                    return null;
-                }
+                return GcmIntentService.getBitmapFromURL(urls[0]);
             }
 
             @Override
