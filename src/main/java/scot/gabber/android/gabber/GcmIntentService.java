@@ -54,6 +54,8 @@ public class GcmIntentService extends IntentService {
       connection.connect();
       InputStream input = connection.getInputStream();
       bitmap = BitmapFactory.decodeStream(input);
+      input.close();
+      connection.disconnect();
     } catch (IOException e) {
       e.printStackTrace();
       bitmap = null;
@@ -68,8 +70,9 @@ public class GcmIntentService extends IntentService {
     if (cookies != null) {
       String[] temp = cookies.split("[;]");
       for (String entry : temp) {
-        if (entry.contains(CookieName)) {
-          CookieValue = entry.split("[=]")[1];
+        String[] pair = entry.trim().split("[=]", 2);
+        if (pair[0].equals(CookieName)) {
+          CookieValue = pair[1];
         }
       }
     } else {
@@ -85,9 +88,9 @@ public class GcmIntentService extends IntentService {
     String Yes2HubTitle = extras.getString("Yes2HubTitle");
     String Yes2HubMessage = extras.getString("Yes2HubMessage");
     String Yes2HubTicker = extras.getString("Yes2HubTicker");
-    String Yes2HubText = extras.getString("Yes2HubText");
+    String Yes2HubText = extras.getString("Yes2HubText", "");
     Yes2HubText = Yes2HubText.replace("&amp;", "&");
-    Html.fromHtml(Yes2HubText);
+    CharSequence Yes2HubBigText = Html.fromHtml(Yes2HubText);
     String Yes2HubSubText = extras.getString("Yes2HubSubText");
     String Yes2HubPodcast = extras.getString("Yes2HubPodcast");
     String Yes2HubYoutube = extras.getString("Yes2HubYoutube");
@@ -99,8 +102,8 @@ public class GcmIntentService extends IntentService {
     String Yes2HubEventImg = extras.getString("Yes2HubEventImg");
     String Yes2HubEventMap = extras.getString("Yes2HubEventMap");
     String Yes2HubAvatar = extras.getString("Yes2HubAvatar");
-    String Yes2HubHandle = extras.getString("Yes2HubHandle");
-    String Yes2HubAction = extras.getString("Yes2HubAction");
+    String Yes2HubHandle = extras.getString("Yes2HubHandle", "");
+    String Yes2HubAction = extras.getString("Yes2HubAction", "");
     String Yes2HubActionId = extras.getString("Yes2HubActionId");
     int Yes2HubCount = 0;
 
@@ -166,7 +169,7 @@ public class GcmIntentService extends IntentService {
         .setWhen(System.currentTimeMillis());
 
     mBuilder.setStyle(new NotificationCompat.BigTextStyle()
-        .bigText(Yes2HubText));
+        .bigText(Yes2HubBigText));
 
     if (!TextUtils.isEmpty(Yes2HubPodcast)) {
       Uri location = Uri.parse(Yes2HubPodcast);

@@ -645,16 +645,13 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
     }
 
     //Send registration ID to server
-    private void sendRegistrationIdToBackend() {
-            try {
-                URL url = new URL("https://portal.example/scripts/php/gcm/register.php?regId=" + queryValue(regid) + "&my_handle=" + queryValue(my_handle));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                readStream(in);
-            }
-            catch(IOException e) {
-                throw new RuntimeException(e);
-            }
+    private void sendRegistrationIdToBackend() throws IOException {
+        URL url = new URL("https://portal.example/scripts/php/gcm/register.php?regId=" + queryValue(regid) + "&my_handle=" + queryValue(my_handle));
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+        readStream(in);
+        in.close();
+        urlConnection.disconnect();
     }
 
     //Encode a value for use as a single query string parameter
@@ -693,8 +690,9 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
         if (cookies != null) {
             String[] temp = cookies.split("[;]");
             for (String ar : temp) {
-                if (ar.contains(CookieName)) {
-                    CookieValue = ar.split("[=]")[1];
+                String[] pair = ar.trim().split("[=]", 2);
+                if (pair[0].equals(CookieName)) {
+                    CookieValue = pair[1];
                 }
             }
         } else {

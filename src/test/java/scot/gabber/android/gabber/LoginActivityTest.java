@@ -131,6 +131,12 @@ public class LoginActivityTest {
         CookieManager.getInstance().setCookie("https://portal.example", "yes2hub_name=bob");
         client.onPageStarted(webView, "https://portal.example/home", null);
         assertEquals("bob", activity.my_handle);
+        CookieManager.getInstance().setCookie("https://portal.example", "old_yes2hub_name=zed");
+        client.onPageStarted(webView, "https://portal.example/home", null);
+        assertEquals("bob", activity.my_handle);
+        CookieManager.getInstance().setCookie("https://portal.example", "yes2hub_name=");
+        client.onPageStarted(webView, "https://portal.example/home", null);
+        assertEquals("", activity.my_handle);
 
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "down", "https://portal.example");
         assertEquals("Network connection could not be established", ShadowToast.getTextOfLatestToast());

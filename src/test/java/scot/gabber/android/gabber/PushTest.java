@@ -1,6 +1,7 @@
 package scot.gabber.android.gabber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +84,7 @@ public class PushTest {
     }
 
     @Test
-    public void registrationSendsTheIdWithTheHandleAndStoresIt() {
+    public void registrationSendsTheIdWithTheHandleAndStoresItOnceSent() {
         Once.initialise(app);
         Once.markDone("showAppTour");
         CookieManager.getInstance().setCookie("https://portal.example", "yes2hub_name=ann&co");
@@ -95,6 +96,12 @@ public class PushTest {
         assertNotEquals("old-id", id);
         assertEquals(BuildConfig.VERSION_CODE, prefs.getInt("appVersion", 0));
         assertTrue(portal.getQueries().contains("regId=" + id + "&my_handle=ann%26co"));
+
+        // a network error on the way to the portal is no crash, and leaves the ID to be sent again
+        Portal.unreachable = true;
+        prefs.edit().clear().commit();
+        Robolectric.setupActivity(LoginActivity.class);
+        assertFalse(prefs.contains("registration_id"));
     }
 
     @Test
