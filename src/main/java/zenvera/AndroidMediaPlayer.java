@@ -88,7 +88,7 @@ public class AndroidMediaPlayer extends ZenveRa {
   // Tempo and pitch need SDK 23
   @Override
   public void setPlaybackParams(float tempo, float pitch) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       player.setPlaybackParams(new PlaybackParams().setSpeed(tempo).setPitch(pitch));
     }
   }

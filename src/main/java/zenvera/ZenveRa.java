@@ -10,7 +10,7 @@ import android.os.Build;
 public abstract class ZenveRa {
   public static ZenveRa getInstance(Context context) {
     ZenveRa res;
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       res = new ExoMediaPlayer(context);
     } else {
       res = new AndroidMediaPlayer(context);

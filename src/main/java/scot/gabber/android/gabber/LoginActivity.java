@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
         // Test to see if this is the first run of the app
         // Check for app tour and launch if needed
         Once.initialise(this);
-        if (!Once.beenDone(0, "showAppTour")) {
+        if (!Once.beenDone(Once.THIS_APP_INSTALL, "showAppTour")) {
             Intent intentTour = new Intent(this, IntroActivity.class);
             startActivity(intentTour);
             finish();
@@ -354,10 +354,10 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
                 mCustomView = view;
                 mWebView.setVisibility(View.GONE);
                 customViewContainer.setVisibility(View.VISIBLE);
-                if(Build.VERSION.SDK_INT > 18) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE;
                     mCustomView.setSystemUiVisibility(uiOptions);
-                } else if (Build.VERSION.SDK_INT > 15) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
                     mCustomView.setSystemUiVisibility(uiOptions);
                 } else {
