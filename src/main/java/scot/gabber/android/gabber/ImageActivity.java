@@ -43,11 +43,10 @@ public class ImageActivity extends Activity {
         // Callers must supply an ImageUrl extra. Without it this is null, and Uri.parse throws on
         // null.
         String imageURL = intent.getStringExtra("ImageUrl");
-        String url = imageURL;
         final BigImageView bigImageView = (BigImageView) findViewById(R.id.imageView);
         bigImageView.setProgressIndicator(new ProgressPieIndicator());
 
-        bigImageView.showImage(Uri.parse(url));
+        bigImageView.showImage(Uri.parse(imageURL));
 
         // A long press saves the image into the gallery
         bigImageView.setOnLongClickListener(new View.OnLongClickListener() {

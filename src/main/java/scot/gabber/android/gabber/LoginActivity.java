@@ -499,14 +499,11 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
         @JavascriptInterface
         public void streamMedia(String url, String title, String description, String groupImage) {
 
-            String groupName1 = title.contentEquals("undefined") ? "Yes2 Hub" : title;
-            groupName = groupName1;
+            groupName = title.contentEquals("undefined") ? "Yes2 Hub" : title;
 
-            String podcastTitle1 = description.contentEquals("undefined") ? "This Podcast Has No Information" : description;
-            podcastTitle = podcastTitle1;
+            podcastTitle = description.contentEquals("undefined") ? "This Podcast Has No Information" : description;
 
-            String groupImage1 = groupImage.contentEquals("undefined") ? "https://portal.example/default_art.png" : groupImage;
-            groupImg = groupImage1;
+            groupImg = groupImage.contentEquals("undefined") ? "https://portal.example/default_art.png" : groupImage;
 
             podcastUrl = url;
 
@@ -704,10 +701,9 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
 
     @Override
     public void onBackPressed() {
-        final AdvancedWebView webView = mWebView;
-        if (webView.onBackPressed()) {
-            if(webView.canGoBack()){
-                webView.goBack();
+        if (mWebView.onBackPressed()) {
+            if(mWebView.canGoBack()){
+                mWebView.goBack();
             }else{
                 super.onBackPressed();
             }
