@@ -43,7 +43,7 @@ public class ImageActivity extends Activity {
         // Callers must supply an ImageUrl extra. Without it this is null, and Uri.parse throws on
         // null.
         String imageURL = intent.getStringExtra("ImageUrl");
-        final BigImageView bigImageView = (BigImageView) findViewById(R.id.imageView);
+        final BigImageView bigImageView = findViewById(R.id.imageView);
         bigImageView.setProgressIndicator(new ProgressPieIndicator());
 
         bigImageView.showImage(Uri.parse(imageURL));

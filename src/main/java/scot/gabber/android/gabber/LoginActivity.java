@@ -107,9 +107,9 @@ public class LoginActivity extends Activity implements AdvancedWebView.Listener 
         }
 
         // Views from activity_main.xml
-        customViewContainer = (FrameLayout)findViewById(R.id.customViewContainer);
-        mWebView = (AdvancedWebView) findViewById(R.id.activity_main_webview);
-        pbar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
+        customViewContainer = findViewById(R.id.customViewContainer);
+        mWebView = findViewById(R.id.activity_main_webview);
+        pbar = findViewById(R.id.number_progress_bar);
         mWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
         mWebView.setListener(this, this);
 

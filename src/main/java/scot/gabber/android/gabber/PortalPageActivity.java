@@ -17,7 +17,7 @@ public abstract class PortalPageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.number_progress_bar).setVisibility(View.GONE);
-        WebView webView = (WebView) findViewById(R.id.activity_main_webview);
+        WebView webView = findViewById(R.id.activity_main_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new MyAppWebViewClient());
         webView.loadUrl(pageUrl());

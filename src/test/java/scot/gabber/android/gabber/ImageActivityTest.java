@@ -39,7 +39,7 @@ public class ImageActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
                 .putExtra("ImageUrl", Uri.fromFile(image.getAbsoluteFile()).toString());
         ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
-        final BigImageView view = (BigImageView) activity.findViewById(R.id.imageView);
+        final BigImageView view = activity.findViewById(R.id.imageView);
         Wait.until(() -> view.getCurrentImageFile() != null && view.getMainView() != null);
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(view.getCurrentImageFile().toPath()));
         return view;

@@ -58,7 +58,7 @@ public class LoginActivityTest {
     private void start() {
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         activity = controller.get();
-        webView = (WebView) activity.findViewById(R.id.activity_main_webview);
+        webView = activity.findViewById(R.id.activity_main_webview);
     }
 
     private Intent nextStarted() {
@@ -120,7 +120,7 @@ public class LoginActivityTest {
         start();
         WebViewClient client = shadowOf(webView).getWebViewClient();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        NumberProgressBar bar = (NumberProgressBar) activity.findViewById(R.id.number_progress_bar);
+        NumberProgressBar bar = activity.findViewById(R.id.number_progress_bar);
 
         chrome.onProgressChanged(webView, 40);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -154,7 +154,7 @@ public class LoginActivityTest {
     public void fullScreenVideoHidesOnBackOrStopAndBackOtherwiseGoesBackInHistory() {
         start();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        FrameLayout container = (FrameLayout) activity.findViewById(R.id.customViewContainer);
+        FrameLayout container = activity.findViewById(R.id.customViewContainer);
         final int[] hidden = {0};
         WebChromeClient.CustomViewCallback callback = () -> hidden[0]++;
 

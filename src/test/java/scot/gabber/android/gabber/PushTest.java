@@ -130,7 +130,7 @@ public class PushTest {
             assertEquals(((Class<?>) c[1]).getName(), tap.getComponent().getClassName());
             @SuppressWarnings("unchecked")
             Activity screen = Robolectric.buildActivity((Class<Activity>) c[1], tap).setup().get();
-            WebView webView = (WebView) screen.findViewById(R.id.activity_main_webview);
+            WebView webView = screen.findViewById(R.id.activity_main_webview);
             assertEquals(c[2], shadowOf(webView).getLastLoadedUrl());
             assertTrue(webView.getSettings().getJavaScriptEnabled());
         }
