@@ -139,21 +139,21 @@ public class GcmIntentService extends IntentService {
           new Intent(this, NotifyActivity.class), 0);
     }
 
-    Bitmap setAvatar;
+    Bitmap avatar;
     if (Yes2HubAction.equals("groupstatus")) {
-      setAvatar = getBitmapFromURL("https://app.example/uploads/group_avatar/"
+      avatar = getBitmapFromURL("https://app.example/uploads/group_avatar/"
           + Yes2HubAvatar);
     } else {
-      setAvatar = getBitmapFromURL("https://app.example/uploads/avatar/"
+      avatar = getBitmapFromURL("https://app.example/uploads/avatar/"
           + Yes2HubAvatar);
     }
 
     Bitmap userAvatar;
-    if(setAvatar != null) {
-      userAvatar = Bitmap.createScaledBitmap(setAvatar, 128, 128, false);
+    if(avatar != null) {
+      userAvatar = Bitmap.createScaledBitmap(avatar, 128, 128, false);
     } else{
-      setAvatar = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
-      userAvatar = Bitmap.createScaledBitmap(setAvatar, 128, 128, false);
+      avatar = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
+      userAvatar = Bitmap.createScaledBitmap(avatar, 128, 128, false);
     }
 
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
@@ -198,10 +198,10 @@ public class GcmIntentService extends IntentService {
 
       mBuilder.addAction(R.drawable.ic_youtube, "WATCH", pIntent);
 
-      Bitmap setMapImg = getBitmapFromURL(Yes2HubYoutubeImg);
+      Bitmap bigPicture = getBitmapFromURL(Yes2HubYoutubeImg);
 
       mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-          .bigPicture(setMapImg).setSummaryText(Yes2HubSubText));
+          .bigPicture(bigPicture).setSummaryText(Yes2HubSubText));
     }
 
     if (!TextUtils.isEmpty(Yes2HubLivestream)) {
@@ -221,10 +221,10 @@ public class GcmIntentService extends IntentService {
         }
       }
 
-      Bitmap setMapImg = getBitmapFromURL(Yes2HubLivestreamImg);
+      Bitmap bigPicture = getBitmapFromURL(Yes2HubLivestreamImg);
 
       mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-          .bigPicture(setMapImg).setSummaryText(Yes2HubSubText));
+          .bigPicture(bigPicture).setSummaryText(Yes2HubSubText));
     }
 
     if (!TextUtils.isEmpty(Yes2HubEvent)) {
@@ -241,10 +241,10 @@ public class GcmIntentService extends IntentService {
 
       mBuilder.addAction(R.drawable.ic_map, "VIEW MAP", pIntent);
 
-      Bitmap setMapImg = getBitmapFromURL(Yes2HubEventImg);
+      Bitmap bigPicture = getBitmapFromURL(Yes2HubEventImg);
 
       mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-          .bigPicture(setMapImg).setSummaryText(Yes2HubSubText));
+          .bigPicture(bigPicture).setSummaryText(Yes2HubSubText));
     }
 
     mBuilder.setContentIntent(contentIntent);
